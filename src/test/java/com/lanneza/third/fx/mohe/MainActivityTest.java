@@ -1,0 +1,194 @@
+package com.lanneza.third.fx.mohe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torritor.fx.sdk.core.FxGlobalUtil;
+import com.torritor.fx.sdk.core.utils.AppUtil;
+import com.wx.fx.core.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.stream.Collectors;
+
+import standin.BillingService;
+
+public class MainActivityTest extends AppTest {
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void signIn(String account) {
+        click(R.drawable.abc_menu_hardkey_panel_mtrl_mult);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(account);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private String logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.joining("\n"));
+    }
+
+    @Test
+    public void startBindsEveryButtonAndInitialisesTheSdk() {
+        assertEquals(activity.getString(R.string.change_sdk_config),
+                ((Button) activity.findViewById(R.drawable.abc_list_pressed_holo_dark)).getText().toString());
+        assertEquals("充值", ((Button) activity.findViewById(R.drawable.abc_ratingbar_indicator_material)).getText().toString());
+        assertTrue(activity.findViewById(R.drawable.abc_seekbar_tick_mark_material).hasOnClickListeners());
+        assertTrue(logs(MainActivity.TAG).contains("\"game_id\":\"10001\""));
+    }
+
+    @Test
+    public void loginIsVerifiedAndLogoutForgetsTheUser() throws Exception {
+        signIn("alice");
+        await(sdk::isLogin);
+        assertTrue(logs(MainActivity.TAG).contains("\"user_name\":\"alice\""));
+        click(R.drawable.abc_popup_background_mtrl_mult);
+        assertFalse(sdk.isLogin());
+    }
+
+    @Test
+    public void emptyAccountFailsAndCancelIsReported() {
+        signIn("");
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        click(R.drawable.abc_menu_hardkey_panel_mtrl_mult);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(sdk.isLogin());
+    }
+
+    @Test
+    public void refusedVerificationLogsOut() throws Exception {
+        System.setProperty(AppUtil.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        signIn("alice");
+        await(() -> logs("fx-api").contains("onFailure"));
+        assertFalse(sdk.isLogin());
+    }
+
+    @Test
+    public void switchingAccountLogsInTheNewUser() throws Exception {
+        signIn("alice");
+        await(sdk::isLogin);
+        click(R.drawable.abc_seekbar_track_material);
+        assertFalse(sdk.isLogin());
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("bob");
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(sdk::isLogin);
+        assertTrue(logs(MainActivity.TAG).contains("\"user_name\":\"bob\""));
+    }
+
+    @Test
+    public void reportsNeedALoginAndReachThePlatform() throws Exception {
+        click(R.drawable.abc_ratingbar_small_material);
+        assertEquals("还未登录", ShadowToast.getTextOfLatestToast());
+        click(R.drawable.abc_scrubber_primary_mtrl_alpha);
+        assertTrue(logs("platform-standin").isEmpty());
+        signIn("carol");
+        await(sdk::isLogin);
+        ((EditText) activity.findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).setText("7");
+        click(R.drawable.abc_ratingbar_small_material);
+        assertTrue(logs("platform-standin").contains("report UPGRADE_LEVEL"));
+        assertTrue(logs("platform-standin").contains("\"vipLevel\":7"));
+    }
+
+    @Test
+    public void vipFollowsTheLastReportedLevel() throws Exception {
+        signIn("dave");
+        await(sdk::isLogin);
+        ((EditText) activity.findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).setText("0");
+        click(R.drawable.abc_scrubber_control_to_pressed_mtrl_005);
+        click(R.drawable.abc_spinner_textfield_background_material);
+        assertEquals("当前账号 不是 VIP", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).setText("2");
+        click(R.drawable.abc_scrubber_control_to_pressed_mtrl_005);
+        click(R.drawable.abc_spinner_textfield_background_material);
+        assertEquals("当前账号 是 VIP", ShadowToast.getTextOfLatestToast());
+        click(R.drawable.abc_spinner_mtrl_am_alpha);
+        assertEquals("专属客服为您服务", dialogMessage());
+    }
+
+    @Test
+    public void payAnswersWhatBillingSays() {
+        click(R.drawable.abc_ratingbar_indicator_material);
+        assertEquals("demo:未支付", ShadowToast.getTextOfLatestToast());
+        BillingService.setPaid(true);
+        try {
+            click(R.drawable.abc_ratingbar_indicator_material);
+            assertEquals("demo:支付成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BillingService.setPaid(false);
+        }
+    }
+
+    @Test
+    public void rewardedAdNamesAdCodeAndRole() {
+        click(R.drawable.abc_seekbar_tick_mark_material);
+        assertEquals("广告位: 945000001\n角色: test Role", dialogMessage());
+    }
+
+    @Test
+    public void floatIsShownOnceAndDismissed() {
+        click(R.drawable.abc_list_selector_disabled_holo_light);
+        click(R.drawable.abc_list_selector_disabled_holo_light);
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(2, content.getChildCount());
+        click(R.drawable.abc_list_selector_disabled_holo_dark);
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void environmentSwitchStoresTheChoiceAndExits() {
+        click(R.drawable.abc_list_pressed_holo_dark);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("配置没有变化", ShadowToast.getTextOfLatestToast());
+        click(R.drawable.abc_list_pressed_holo_light);
+        ((Spinner) find(dialog().getWindow().getDecorView(), Spinner.class)).setSelection(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("test", FxGlobalUtil.instance().getPlatformDebugConfig().getConfig().getConfig());
+        assertEquals("release", FxGlobalUtil.instance().getDebugConfig().getConfig().getConfig());
+        assertEquals(0, exitStatus(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tipsShowTheCurrentEnvironments() {
+        click(R.drawable.abc_list_selector_holo_dark);
+        assertEquals("正式环境\nhttps://wxfxapi.example/", dialogMessage());
+        click(R.drawable.abc_list_selector_holo_light);
+        assertEquals("平台正式环境\nhttps://fxapi.example/", dialogMessage());
+    }
+
+    @Test
+    public void backKeyExitsTheApp() {
+        assertEquals(0, exitStatus(activity::onBackPressed));
+        assertTrue(activity.isFinishing());
+    }
+}
