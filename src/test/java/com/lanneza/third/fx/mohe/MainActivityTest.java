@@ -64,6 +64,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("充值", ((Button) activity.findViewById(R.drawable.abc_ratingbar_indicator_material)).getText().toString());
         assertTrue(activity.findViewById(R.drawable.abc_seekbar_tick_mark_material).hasOnClickListeners());
         assertTrue(logs(MainActivity.TAG).contains("\"game_id\":\"10001\""));
+        assertTrue(logs("sy-sys").contains("checkNetWork: 检查网络"));
     }
 
     @Test
@@ -86,10 +87,13 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedVerificationLogsOut() throws Exception {
+    public void failedVerificationLogsOut() throws Exception {
+        System.setProperty(AppUtil.BASE_URL_PROPERTY, server.url() + "absent/");
+        signIn("alice");
+        await(() -> "HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
         System.setProperty(AppUtil.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
         signIn("alice");
-        await(() -> logs("fx-api").contains("onFailure"));
+        await(() -> logs("fx-api").contains("onFailure: http://127.0.0.1:1/"));
         assertFalse(sdk.isLogin());
     }
 
