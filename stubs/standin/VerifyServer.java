@@ -91,6 +91,7 @@ public final class VerifyServer {
         return answer;
     }
 
+    // The server keeps its own MD5, as a real one shares no code with the SDK
     private static String md5(String text) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
