@@ -433,6 +433,9 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
                                     Gson gson = new Gson();
                                     String jsonStr = gson.toJson(contentResp);
                                     instance.initUserInfo(MainActivity.this, jsonStr);
+                                } else {
+                                    runOnUiThread(() -> Toast.makeText(MainActivity.this, resp.getMsg(), Toast.LENGTH_SHORT).show());
+                                    instance.logout(false);
                                 }
                             }
 

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.stream.Collectors;
 
 import standin.BillingService;
+import standin.VerifyServer;
 
 public class MainActivityTest extends AppTest {
 
@@ -88,6 +89,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void failedVerificationLogsOut() throws Exception {
+        signIn("alice");
+        await(sdk::isLogin);
+        VerifyServer rejecting = VerifyServer.start("another secret");
+        System.setProperty(AppUtil.BASE_URL_PROPERTY, rejecting.url());
+        signIn("alice");
+        await(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sdk.isLogin());
+        rejecting.stop();
         System.setProperty(AppUtil.BASE_URL_PROPERTY, server.url() + "absent/");
         signIn("alice");
         await(() -> "HTTP 404 Not Found".equals(ShadowToast.getTextOfLatestToast()));

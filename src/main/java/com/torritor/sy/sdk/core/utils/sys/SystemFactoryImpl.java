@@ -108,6 +108,7 @@ public class SystemFactoryImpl implements SystemFactory {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                activity.getWindow().setAttributes(attributes);
             }
         } catch (Exception e) {
             e.printStackTrace();
