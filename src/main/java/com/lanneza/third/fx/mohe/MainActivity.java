@@ -202,73 +202,73 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         //登录回调
         instance.setLoginCallback(this);
 
-        Button changeSdkConfBtn = findViewById(com.wx.fx.core.R.drawable.abc_list_pressed_holo_dark);
+        Button changeSdkConfBtn = findViewById(R.id.change_sdk_config_btn);
         //sdk切换使用 FxGlobalUtil.instance().getDebugConfig()，
         //平台的切换使用FxGlobalUtil.instance().getPlatformDebugConfig();
         DebugConfig sdkDebugConfig = FxGlobalUtil.instance().getDebugConfig();
         changeSdkConfBtn.setText(com.wx.fx.core.R.string.change_sdk_config);
         //切换SDK配置
         changeSdkConfBtn.setOnClickListener(view -> onDebugConfigClick(sdkDebugConfig, view));
-        Button changePlatformConfBtn = findViewById(com.wx.fx.core.R.drawable.abc_list_pressed_holo_light);
+        Button changePlatformConfBtn = findViewById(R.id.change_platform_config_btn);
         DebugConfig platformDebugConfig = FxGlobalUtil.instance().getPlatformDebugConfig();
         changePlatformConfBtn.setText(com.wx.fx.core.R.string.change_platform_config);
         //切换平台配置
         changePlatformConfBtn.setOnClickListener(view -> onPlatformDebugConfigClick(platformDebugConfig, view));
 
         //调试
-        findViewById(com.wx.fx.core.R.drawable.abc_list_selector_holo_dark).setOnClickListener((v) -> {
+        findViewById(R.id.sdk_debug_btn).setOnClickListener((v) -> {
             UriTipDialog.show(MainActivity.this);
         });
         //调试
-        findViewById(com.wx.fx.core.R.drawable.abc_list_selector_holo_light).setOnClickListener((v) ->
+        findViewById(R.id.platform_debug_btn).setOnClickListener((v) ->
                 FxGlobalUtil.instance().showPlatformTip(MainActivity.this));
         //登出
-        findViewById(com.wx.fx.core.R.drawable.abc_popup_background_mtrl_mult).setOnClickListener((v) -> instance.logout(false));
+        findViewById(R.id.logout_btn).setOnClickListener((v) -> instance.logout(false));
         //登录
-        findViewById(com.wx.fx.core.R.drawable.abc_menu_hardkey_panel_mtrl_mult).setOnClickListener((v) -> instance.login(MainActivity.this));
+        findViewById(R.id.login_btn).setOnClickListener((v) -> instance.login(MainActivity.this));
         //判断是否是vip
-        findViewById(com.wx.fx.core.R.drawable.abc_spinner_textfield_background_material).setOnClickListener(v -> instance.isVIP(isVip ->
+        findViewById(R.id.is_vip_btn).setOnClickListener(v -> instance.isVIP(isVip ->
                 Toast.makeText(MainActivity.this, String.format("当前账号 %s VIP", isVip ? "是" : "不是"), Toast.LENGTH_SHORT).show()));
         //显示vip客服窗口
-        findViewById(com.wx.fx.core.R.drawable.abc_spinner_mtrl_am_alpha).setOnClickListener(v -> instance.showVIPCustomerWindow(MainActivity.this));
+        findViewById(R.id.vip_customer_window_btn).setOnClickListener(v -> instance.showVIPCustomerWindow(MainActivity.this));
         //切换账号
-        findViewById(com.wx.fx.core.R.drawable.abc_seekbar_track_material).setOnClickListener((v) -> instance.switchingAccount(MainActivity.this));
+        findViewById(R.id.switch_account_btn).setOnClickListener((v) -> instance.switchingAccount(MainActivity.this));
         //充值
-        findViewById(com.wx.fx.core.R.drawable.abc_ratingbar_indicator_material).setOnClickListener((v) -> {
+        findViewById(R.id.pay_btn).setOnClickListener((v) -> {
             instance.pay(MainActivity.this, makePayInfo(), (resultCode, msg) -> {
                 Toast.makeText(MainActivity.this, "demo:" + msg, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, String.format("payResult: %s(%s)", resultCode, msg));
             });
         });
         //显示悬浮框
-        findViewById(com.wx.fx.core.R.drawable.abc_list_selector_disabled_holo_light).setOnClickListener(v -> instance.showFloat(this));
+        findViewById(R.id.show_float_btn).setOnClickListener(v -> instance.showFloat(this));
         //删除悬浮框
-        findViewById(com.wx.fx.core.R.drawable.abc_list_selector_disabled_holo_dark).setOnClickListener(v -> instance.dismissFloat());
+        findViewById(R.id.dismiss_float_btn).setOnClickListener(v -> instance.dismissFloat());
 
         //上报全部数据
-        findViewById(com.wx.fx.core.R.drawable.abc_ratingbar_small_material).setOnClickListener(v -> reportLong());
+        findViewById(R.id.report_all_btn).setOnClickListener(v -> reportLong());
         //上报01
-        findViewById(com.wx.fx.core.R.drawable.abc_scrubber_primary_mtrl_alpha).setOnClickListener(v -> {
+        findViewById(R.id.report_select_server_page_btn).setOnClickListener(v -> {
             instance.reportedData(Report.SELECT_SERVER_PAGE, makeRoleMessage());
         });
         //上报02
-        findViewById(com.wx.fx.core.R.drawable.abc_scrubber_control_to_pressed_mtrl_000).setOnClickListener(v -> {
+        findViewById(R.id.report_create_role_page_btn).setOnClickListener(v -> {
             instance.reportedData(Report.CREATE_ROLE_PAGE, makeRoleMessage());
         });
         //上报03
-        findViewById(com.wx.fx.core.R.drawable.abc_scrubber_control_off_mtrl_alpha).setOnClickListener(v -> {
+        findViewById(R.id.report_create_role_btn).setOnClickListener(v -> {
             instance.reportedData(Report.CREATE_ROLE, makeRoleMessage());
         });
         //上报04
-        findViewById(com.wx.fx.core.R.drawable.abc_scrubber_control_to_pressed_mtrl_005).setOnClickListener(v -> {
+        findViewById(R.id.report_enter_game_btn).setOnClickListener(v -> {
             instance.reportedData(Report.ENTER_GAME, makeRoleMessage());
         });
         //上报05
-        findViewById(com.wx.fx.core.R.drawable.abc_scrubber_track_mtrl_alpha).setOnClickListener(v -> {
+        findViewById(R.id.report_upgrade_level_btn).setOnClickListener(v -> {
             instance.reportedData(Report.UPGRADE_LEVEL, makeRoleMessage());
         });
         //观看激励广告
-        findViewById(com.wx.fx.core.R.drawable.abc_seekbar_tick_mark_material).setOnClickListener(v -> instance.showStimulateAd(MainActivity.this, reqParams()));
+        findViewById(R.id.stimulate_ad_btn).setOnClickListener(v -> instance.showStimulateAd(MainActivity.this, reqParams()));
     }
 
     private void onDebugConfigClick(DebugConfig debugConfig, View _v) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         roleMessage.setVipLevel(1);
         roleMessage.setServerCreatedTime(new Date(System.currentTimeMillis()));
         roleMessage.setTurnLevel(0);
-        Editable powerText = ((EditText) findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).getText();
+        Editable powerText = ((EditText) findViewById(R.id.vip_level_input)).getText();
         if (null != powerText) {
             String power = powerText.toString();
             if (!TextUtils.isEmpty(power)) {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         payParams.setProductNumber("1");          //商品数量
         payParams.setNotifyUrl("https://fxapi.example/pay/demoNotify");
 
-        EditText editText = findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_empty);
+        EditText editText = findViewById(R.id.money_input);
         payParams.setMoney(BigDecimal.valueOf(Double.parseDouble("1")).intValue());
         return payParams;
     }

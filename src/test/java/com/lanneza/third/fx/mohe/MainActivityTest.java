@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.torritor.fx.sdk.core.FxGlobalUtil;
 import com.torritor.fx.sdk.core.utils.AppUtil;
-import com.wx.fx.core.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +48,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private void signIn(String account) {
-        click(R.drawable.abc_menu_hardkey_panel_mtrl_mult);
+        click(R.id.login_btn);
         find(dialog().getWindow().getDecorView(), EditText.class).setText(account);
         press(DialogInterface.BUTTON_POSITIVE);
     }
@@ -61,9 +60,9 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startBindsEveryButtonAndInitialisesTheSdk() {
         assertEquals(activity.getString(R.string.change_sdk_config),
-                ((Button) activity.findViewById(R.drawable.abc_list_pressed_holo_dark)).getText().toString());
-        assertEquals("充值", ((Button) activity.findViewById(R.drawable.abc_ratingbar_indicator_material)).getText().toString());
-        assertTrue(activity.findViewById(R.drawable.abc_seekbar_tick_mark_material).hasOnClickListeners());
+                ((Button) activity.findViewById(R.id.change_sdk_config_btn)).getText().toString());
+        assertEquals("充值", ((Button) activity.findViewById(R.id.pay_btn)).getText().toString());
+        assertTrue(activity.findViewById(R.id.stimulate_ad_btn).hasOnClickListeners());
         assertTrue(logs(MainActivity.TAG).contains("\"game_id\":\"10001\""));
         assertTrue(logs("sy-sys").contains("checkNetWork: 检查网络"));
     }
@@ -73,7 +72,7 @@ public class MainActivityTest extends AppTest {
         signIn("alice");
         await(sdk::isLogin);
         assertTrue(logs(MainActivity.TAG).contains("\"user_name\":\"alice\""));
-        click(R.drawable.abc_popup_background_mtrl_mult);
+        click(R.id.logout_btn);
         assertFalse(sdk.isLogin());
     }
 
@@ -81,7 +80,7 @@ public class MainActivityTest extends AppTest {
     public void emptyAccountFailsAndCancelIsReported() {
         signIn("");
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        click(R.drawable.abc_menu_hardkey_panel_mtrl_mult);
+        click(R.id.login_btn);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
         assertFalse(sdk.isLogin());
@@ -110,7 +109,7 @@ public class MainActivityTest extends AppTest {
     public void switchingAccountLogsInTheNewUser() throws Exception {
         signIn("alice");
         await(sdk::isLogin);
-        click(R.drawable.abc_seekbar_track_material);
+        click(R.id.switch_account_btn);
         assertFalse(sdk.isLogin());
         find(dialog().getWindow().getDecorView(), EditText.class).setText("bob");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -120,14 +119,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void reportsNeedALoginAndReachThePlatform() throws Exception {
-        click(R.drawable.abc_ratingbar_small_material);
+        click(R.id.report_all_btn);
         assertEquals("还未登录", ShadowToast.getTextOfLatestToast());
-        click(R.drawable.abc_scrubber_primary_mtrl_alpha);
+        click(R.id.report_select_server_page_btn);
         assertTrue(logs("platform-standin").isEmpty());
         signIn("carol");
         await(sdk::isLogin);
-        ((EditText) activity.findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).setText("7");
-        click(R.drawable.abc_ratingbar_small_material);
+        ((EditText) activity.findViewById(R.id.vip_level_input)).setText("7");
+        click(R.id.report_all_btn);
         assertTrue(logs("platform-standin").contains("report UPGRADE_LEVEL"));
         assertTrue(logs("platform-standin").contains("\"vipLevel\":7"));
     }
@@ -136,25 +135,25 @@ public class MainActivityTest extends AppTest {
     public void vipFollowsTheLastReportedLevel() throws Exception {
         signIn("dave");
         await(sdk::isLogin);
-        ((EditText) activity.findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).setText("0");
-        click(R.drawable.abc_scrubber_control_to_pressed_mtrl_005);
-        click(R.drawable.abc_spinner_textfield_background_material);
+        ((EditText) activity.findViewById(R.id.vip_level_input)).setText("0");
+        click(R.id.report_enter_game_btn);
+        click(R.id.is_vip_btn);
         assertEquals("当前账号 不是 VIP", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(com.yw_pt.bz5oio.R.drawable.logcat_ic_down)).setText("2");
-        click(R.drawable.abc_scrubber_control_to_pressed_mtrl_005);
-        click(R.drawable.abc_spinner_textfield_background_material);
+        ((EditText) activity.findViewById(R.id.vip_level_input)).setText("2");
+        click(R.id.report_enter_game_btn);
+        click(R.id.is_vip_btn);
         assertEquals("当前账号 是 VIP", ShadowToast.getTextOfLatestToast());
-        click(R.drawable.abc_spinner_mtrl_am_alpha);
+        click(R.id.vip_customer_window_btn);
         assertEquals("专属客服为您服务", dialogMessage());
     }
 
     @Test
     public void payAnswersWhatBillingSays() {
-        click(R.drawable.abc_ratingbar_indicator_material);
+        click(R.id.pay_btn);
         assertEquals("demo:未支付", ShadowToast.getTextOfLatestToast());
         BillingService.setPaid(true);
         try {
-            click(R.drawable.abc_ratingbar_indicator_material);
+            click(R.id.pay_btn);
             assertEquals("demo:支付成功", ShadowToast.getTextOfLatestToast());
         } finally {
             BillingService.setPaid(false);
@@ -163,26 +162,26 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void rewardedAdNamesAdCodeAndRole() {
-        click(R.drawable.abc_seekbar_tick_mark_material);
+        click(R.id.stimulate_ad_btn);
         assertEquals("广告位: 945000001\n角色: test Role", dialogMessage());
     }
 
     @Test
     public void floatIsShownOnceAndDismissed() {
-        click(R.drawable.abc_list_selector_disabled_holo_light);
-        click(R.drawable.abc_list_selector_disabled_holo_light);
+        click(R.id.show_float_btn);
+        click(R.id.show_float_btn);
         android.view.ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
-        click(R.drawable.abc_list_selector_disabled_holo_dark);
+        click(R.id.dismiss_float_btn);
         assertEquals(1, content.getChildCount());
     }
 
     @Test
     public void environmentSwitchStoresTheChoiceAndExits() {
-        click(R.drawable.abc_list_pressed_holo_dark);
+        click(R.id.change_sdk_config_btn);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("配置没有变化", ShadowToast.getTextOfLatestToast());
-        click(R.drawable.abc_list_pressed_holo_light);
+        click(R.id.change_platform_config_btn);
         ((Spinner) find(dialog().getWindow().getDecorView(), Spinner.class)).setSelection(1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("test", FxGlobalUtil.instance().getPlatformDebugConfig().getConfig().getConfig());
@@ -193,9 +192,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void tipsShowTheCurrentEnvironments() {
-        click(R.drawable.abc_list_selector_holo_dark);
+        click(R.id.sdk_debug_btn);
         assertEquals("正式环境\nhttps://wxfxapi.example/", dialogMessage());
-        click(R.drawable.abc_list_selector_holo_light);
+        click(R.id.platform_debug_btn);
         assertEquals("平台正式环境\nhttps://fxapi.example/", dialogMessage());
     }
 
