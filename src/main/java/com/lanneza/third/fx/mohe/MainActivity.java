@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity implements LoginCallback {
         findViewById(R.id.stimulate_ad_btn).setOnClickListener(v -> instance.showStimulateAd(MainActivity.this, reqParams()));
     }
 
-    private void onDebugConfigClick(DebugConfig debugConfig, View _v) {
+    private void onDebugConfigClick(DebugConfig debugConfig, View view) {
         switchSdkConfig(debugConfig);
     }
 
-    private void onPlatformDebugConfigClick(DebugConfig debugConfig, View _v) {
+    private void onPlatformDebugConfigClick(DebugConfig debugConfig, View view) {
         switchSdkConfig(debugConfig);
     }
 

@@ -296,8 +296,8 @@ public class SystemFactoryImpl implements SystemFactory {
         SyGlobalUtils.syUtil().uiThread(() -> {
             //检查是否有安装权限，否则打开设置引导用户设置
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = utilFactory.application().getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+                boolean canInstall = utilFactory.application().getPackageManager().canRequestPackageInstalls();
+                if (!canInstall) {
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     //注意这个是8.0新API
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
@@ -372,7 +372,7 @@ public class SystemFactoryImpl implements SystemFactory {
     public boolean isNetwork() {
         // The check runs on the async executor, so this returns the value stored by an earlier
         // check (true before any check finishes), not the one just started.
-        checkNetWork(onCheckNetWorkListener -> {});
+        checkNetWork(result -> {});
         return isNetwork;
     }
 
